@@ -1,0 +1,41 @@
+package app.replacement;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Dialog that shows the help page in a WebView.
+ */
+public class HelpDialogFragment extends DialogFragment {
+
+    /**
+     * Creates the help dialog and shows it for the given activity
+     */
+    public static void show(FragmentActivity fragment) {
+        Bundle args = new Bundle();
+        // The page location is passed through the fragment arguments so the dialog can read it in
+        // Q.
+        args.putString("help_filename", "file:///android_asset/help.html");
+
+        HelpDialogFragment frag = new HelpDialogFragment();
+        frag.L(args);
+        frag.S(fragment.l(), "view_help_fragment");
+    }
+
+    @Override
+    public final Dialog Q() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        WebView view = new WebView(l());
+        // The key used here must match the one set in show.
+        String source = f_3.getString("help_filename");
+        view.loadUrl(source);
+        builder.a.o = view;
+        builder.b("Close", new NoOpClickListener());
+        return builder.a();
+    }
+}

@@ -1,0 +1,28 @@
+package com.elneria.dittocw.ui;
+
+import androidx.preference.Preference;
+
+import java.io.Serializable;
+
+/**
+ * Turning interval mode on switches Farnsworth off; turning it off changes nothing else. Every
+ * value is accepted.
+ */
+public final class IntervalModeChangeListener implements Preference.d_2 {
+    public final SettingsActivity.SettingsFragment fragment;
+
+    public IntervalModeChangeListener(SettingsActivity.SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean a(Preference preference, Serializable newValue) {
+        final boolean useIntervalMode = Boolean.parseBoolean(newValue.toString());
+        if (useIntervalMode) {
+            // Turn off farnsworth when interval mode is turned on
+            fragment.farnsworthSwitch.A(false);
+            fragment.setFarnsworthEnabled(false);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,74 @@
+package morse;
+
+import com.elneria.dittocw.service.MyService;
+
+import java.util.LinkedList;
+import java.util.Objects;
+
+/**
+ * Plays the label several times at falling speeds, reporting progress to the service after each
+ * pass.
+ */
+public final class SequencePlayer implements TonePlayer.DoneCallback {
+    public final TonePlayer.DoneCallback onFinish;
+    public final String label;
+    public final LinkedList delays;
+    public int index;
+    public final double fallSeconds;
+    public final ServiceHost host;
+    public final double riseSeconds;
+    public final double frequency;
+    public final int unitSamples;
+    public final float volume;
+
+    public SequencePlayer(String label, int unitLength, int unitSamples, double riseSeconds,
+                          double fallSeconds, float volume, double frequency, ServiceHost host,
+                          TonePlayer.DoneCallback callback) {
+        this.label = label;
+        this.delays = buildDelays(unitLength);
+        this.unitSamples = unitSamples;
+        this.riseSeconds = riseSeconds;
+        this.fallSeconds = fallSeconds;
+        this.volume = volume;
+        this.frequency = frequency;
+        this.host = host;
+        this.onFinish = callback;
+    }
+
+    public interface ServiceHost {
+    }
+
+    @Override
+    public final void onDone() {
+        Objects.toString(this.delays);
+        ServiceHost host = this.host;
+        int value = this.index;
+        MyService host2 = (MyService) host;
+        host2.uiModel.index = value;
+        host2.broadcastUpdate();
+        if (this.delays.size() > 0) {
+            // Each pass takes the next speed from the front, so speeds are used in list order.
+            this.index = ((Integer) this.delays.remove(0)).intValue();
+            String label = android.support.v4.media.b.c("   ").append(this.label).toString();
+            TonePlayer cls = TonePlayer.instance;
+            // Passing this as the callback chains the next pass onto the end of the current one.
+            cls.play(label, this.index, -1, this.unitSamples, this.riseSeconds, this.fallSeconds,
+                    this.volume, this.frequency, this);
+            return;
+        }
+        this.onFinish.onDone();
+    }
+
+    /**
+     * Speeds fall from 1.5x to 1x the given value with integer division; for 20 this gives 30, 26,
+     * 23, 20.
+     */
+    public static LinkedList buildDelays(int unitLength) {
+        LinkedList delays = new LinkedList();
+        delays.add(Integer.valueOf((unitLength * 9) / 6));
+        delays.add(Integer.valueOf((unitLength * 8) / 6));
+        delays.add(Integer.valueOf((unitLength * 7) / 6));
+        delays.add(Integer.valueOf(unitLength));
+        return delays;
+    }
+}
