@@ -3,7 +3,7 @@ package gauge;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import colors.ColorBits;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds a path and paints for drawing a ring; the three colors are all derived from one base color
@@ -41,11 +41,11 @@ public final class RingPaints {
     }
 
     public final void applyColor(int color) {
-        // Each derived color comes from ColorBits.channel with a different second argument;
+        // Each derived color is the base color with a different alpha;
         // strokePaint only ever takes baseColor.
-        this.baseColor = ColorBits.channel(color, 68);
-        this.midColor = ColorBits.channel(color, 20);
-        this.edgeColor = ColorBits.channel(color, 0);
+        this.baseColor = ColorUtils.setAlphaComponent(color, 68);
+        this.midColor = ColorUtils.setAlphaComponent(color, 20);
+        this.edgeColor = ColorUtils.setAlphaComponent(color, 0);
         this.strokePaint.setColor(this.baseColor);
     }
 }

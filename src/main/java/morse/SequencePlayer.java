@@ -25,7 +25,7 @@ public final class SequencePlayer implements TonePlayer.DoneCallback {
                           double fallSeconds, float volume, double frequency, ServiceHost host,
                           TonePlayer.DoneCallback callback) {
         this.label = label;
-        this.delays = buildDelays(unitLength);
+        this.delays = intervalSpeeds(unitLength);
         this.unitSamples = unitSamples;
         this.riseSeconds = riseSeconds;
         this.fallSeconds = fallSeconds;
@@ -44,12 +44,12 @@ public final class SequencePlayer implements TonePlayer.DoneCallback {
         ServiceHost host = this.host;
         int value = this.index;
         MyService host2 = (MyService) host;
-        host2.uiModel.index = value;
+        host2.uiModel.intervalSpeed = value;
         host2.broadcastUpdate();
         if (this.delays.size() > 0) {
             // Each pass takes the next speed from the front, so speeds are used in list order.
             this.index = ((Integer) this.delays.remove(0)).intValue();
-            String label = android.support.v4.media.b.c("   ").append(this.label).toString();
+            String label = new StringBuilder("   ").append(this.label).toString();
             TonePlayer cls = TonePlayer.instance;
             // Passing this as the callback chains the next pass onto the end of the current one.
             cls.play(label, this.index, -1, this.unitSamples, this.riseSeconds, this.fallSeconds,
@@ -63,7 +63,7 @@ public final class SequencePlayer implements TonePlayer.DoneCallback {
      * Speeds fall from 1.5x to 1x the given value with integer division; for 20 this gives 30, 26,
      * 23, 20.
      */
-    public static LinkedList buildDelays(int unitLength) {
+    public static LinkedList intervalSpeeds(int unitLength) {
         LinkedList delays = new LinkedList();
         delays.add(Integer.valueOf((unitLength * 9) / 6));
         delays.add(Integer.valueOf((unitLength * 8) / 6));

@@ -5,40 +5,40 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import com.elneria.dittocw.service.MyService;
-import com.elneria.dittocw.service.SpeechDoneTask;
+import com.elneria.dittocw.service.ServiceNotifier;
 
 import java.util.Locale;
 import java.util.Objects;
 
 public final class Speaker {
     public static final int INITIAL = 0;
-    public final TextToSpeech tts;
+    public final TextToSpeech textToSpeech;
 
     public interface SpeakerListener {
     }
 
     /**
      * Sets the locale once the engine is ready; both the done and error callbacks post a
-     * SpeechDoneTask to the service handler.
+     * ServiceNotifier to the service handler.
      */
     public Speaker(Context context, final SpeakerListener listener, final Locale locale) {
-        this.tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        this.textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public final void onInit(int status) {
                 Speaker cls = Speaker.this;
                 if (locale != null) {
-                    cls.tts.setLanguage(locale);
+                    cls.textToSpeech.setLanguage(locale);
                     Objects.toString(locale);
                 }
                 Speaker cls3 = Speaker.this;
-                Objects.toString(cls3.tts.getVoice());
+                Objects.toString(cls3.textToSpeech.getVoice());
                 Speaker cls4 = Speaker.this;
-                cls4.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                cls4.textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                     @Override
                     public final void onDone(String utteranceId) {
                         // The listener must be a MyService or this cast throws.
                         MyService service = (MyService) listener;
-                        service.handler.post(new SpeechDoneTask(service));
+                        service.mainHandler.post(new ServiceNotifier(service));
                     }
 
                     @Override
@@ -46,7 +46,7 @@ public final class Speaker {
                         // Errors are reported like a finished utterance, so any sequence waiting
                         // on speech still moves on.
                         MyService service = (MyService) listener;
-                        service.handler.post(new SpeechDoneTask(service));
+                        service.mainHandler.post(new ServiceNotifier(service));
                     }
 
                     @Override

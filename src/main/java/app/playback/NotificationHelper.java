@@ -22,14 +22,14 @@ public final class NotificationHelper {
             ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             : PendingIntent.FLAG_UPDATE_CURRENT;
 
-    public MediaSession session;
+    public MediaSession mediaSession;
     public Notification notification;
 
     /**
      * Each action starts MyService with the given intent action. Request code 1 is shared, so
      * actions are told apart only by their action string.
      */
-    public static void addNotificationAction(Context context, Notification.Builder builder,
+    public static void addAction(Context context, Notification.Builder builder,
                                       String intentAction, int drawableId, String title) {
         Intent intent = new Intent(context, MyService.class);
         intent.setAction(intentAction);

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import phrases.PhraseFile;
+import files.PhraseFile;
 import phrases.PhraseLoader;
 
 public final class PhraseSession {
@@ -17,35 +17,35 @@ public final class PhraseSession {
      */
     public static String lastSessionId;
     public final Random random = new Random();
-    public static LinkedList<Integer> recentlyPlayed = new LinkedList<>();
-    public final PhraseFile sessionInfo;
-    public int startIndex;
-    public final List<String> items;
+    public static LinkedList<Integer> history = new LinkedList<>();
+    public final PhraseFile file;
+    public int index;
+    public final List<String> phrases;
 
-    public PhraseSession(PhraseLoader phraseLoader, int startIndex) {
-        this.sessionInfo = phraseLoader.file;
-        this.startIndex = startIndex;
-        items = phraseLoader.items;
+    public PhraseSession(PhraseLoader phraseLoader, int index) {
+        this.file = phraseLoader.file;
+        this.index = index;
+        phrases = phraseLoader.phrases;
 
-        if (!TextUtils.equals(sessionInfo.name, lastSessionId)) {
+        if (!TextUtils.equals(file.name, lastSessionId)) {
             lastSessionId = phraseLoader.file.name;
-            recentlyPlayed = new LinkedList<>();
+            history = new LinkedList<>();
         }
     }
     
     /**
      * Returns 0 when there are no items.
      */
-    public final int pickNextIndex() {
-        if(items.size() == 0){
+    public final int randomIndex() {
+        if(phrases.size() == 0){
             return 0;
         }
         // While some indexes are not yet played, up to 30 random picks try to find one of them.
-        if(recentlyPlayed.size() < items.size()) {
+        if(history.size() < phrases.size()) {
             //Attempt 30 times
             for (int i = 0; i < 30; i++) {
-                int nextNumber = random.nextInt(items.size());
-                if (!recentlyPlayed.contains(nextNumber)) {
+                int nextNumber = random.nextInt(phrases.size());
+                if (!history.contains(nextNumber)) {
                     return nextNumber;
                 }
             }
@@ -53,8 +53,8 @@ public final class PhraseSession {
         // With no fresh index found, one is taken out of the played list so it can repeat. The
         // pick is random among the first three entries when more than three are stored, otherwise
         // it is the oldest.
-        return recentlyPlayed.size() > 3
-                ? recentlyPlayed.remove(random.nextInt(3))
-                : recentlyPlayed.remove(0);
+        return history.size() > 3
+                ? history.remove(random.nextInt(3))
+                : history.remove(0);
     }
 }

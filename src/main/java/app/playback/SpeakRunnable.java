@@ -21,7 +21,7 @@ public final class SpeakRunnable implements Runnable {
         service.updateNotification();
         service.broadcastUpdate();
         // The engine speaks the service's current phrase, not the text field shown in the UI.
-        String phrase = service.currentPhrase.text;
+        String phrase = service.currentPhrase.label;
         Bundle bundle = new Bundle();
         bundle.putFloat("volume", volume);
         // QUEUE_FLUSH drops any utterance still queued. The utterance id is built from the phrase.

@@ -33,7 +33,7 @@ public final class AddAbbrevListener implements View.OnClickListener {
                 !TextUtils.isEmpty(replacementWord)) {
             Abbreviation a = new Abbreviation(fullWord, replacementWord);
 
-            Context context = dialog.l();
+            Context context = dialog.requireContext();
             LinkedList<Abbreviation> abbrevs = AppSettings.loadAbbreviations(context);
 
             if (abbrevs == null) { // just to be safe
@@ -52,7 +52,7 @@ public final class AddAbbrevListener implements View.OnClickListener {
             dialog.fullWordEntry.setText("");
             dialog.replacementWordEntry.setText("");
             String msg = fullWord + " -> " + replacementWord;
-            Toast.makeText(dialog.l(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(dialog.requireContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

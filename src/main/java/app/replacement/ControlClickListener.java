@@ -1,12 +1,12 @@
 package app.replacement;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.elneria.dittocw.R;
@@ -17,7 +17,6 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import base.ActivityHolder;
 import files.PhraseFile;
 import settings.AppSettings;
 
@@ -27,9 +26,9 @@ import settings.AppSettings;
  */
 public final class ControlClickListener implements View.OnClickListener {
     public final int kind;
-    public final ActivityHolder holder;
+    public final AppCompatActivity holder;
 
-    public ControlClickListener(ActivityHolder holder, int kind) {
+    public ControlClickListener(AppCompatActivity holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }
@@ -42,26 +41,26 @@ public final class ControlClickListener implements View.OnClickListener {
                 // on the cast.
                 PlaybackActivity playback = (PlaybackActivity)holder;
                 if (playback.isPlaying) {
-                    playback.sendAction("com.example.action.PAUSE");
+                    playback.sendServiceAction("com.example.action.PAUSE");
                 } else {
-                    playback.sendAction("com.example.action.PLAY");
+                    playback.sendServiceAction("com.example.action.PLAY");
                 }
                 break;
 
             case 1: // Forward button
-                ((PlaybackActivity)holder).sendAction("com.example.action.ACTION_SKIP_FORWARD");
+                ((PlaybackActivity)holder).sendServiceAction("com.example.action.ACTION_SKIP_FORWARD");
                 break;
 
             case 0: // Back button
-                ((PlaybackActivity)holder).sendAction("com.example.action.ACTION_SKIP_BACKWARD");
+                ((PlaybackActivity)holder).sendServiceAction("com.example.action.ACTION_SKIP_BACKWARD");
                 break;
 
             default:
                 // Start Exercise button
                 ExerciseSelectionActivity activity = (ExerciseSelectionActivity)holder;
                 // Sends the done action first so the WPM text is committed before it is read.
-                activity.wpmEntry.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                String inputText = activity.wpmEntry.getText().toString();
+                activity.wpmEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                String inputText = activity.wpmEditText.getText().toString();
                 int intendedWPM = 0;
                 if (!TextUtils.isEmpty(inputText)) {
                     // Text that is not a number makes parseInt throw; empty text counts as 0,
@@ -71,16 +70,15 @@ public final class ControlClickListener implements View.OnClickListener {
 
                 // Require a positive WPM and a selected file
                 if (intendedWPM < 1) {
-                    Snackbar.h(activity.messageView, "Please enter a positive WPM").i();
-                } else if (activity.selectedFile == null) {
-                    Snackbar.h(activity.messageView, "Please select a file").i();
+                    Snackbar.make(activity.dictionaryNameView, "Please enter a positive WPM", Snackbar.LENGTH_SHORT).show();
+                } else if (activity.selectedDictionary == null) {
+                    Snackbar.make(activity.dictionaryNameView, "Please select a file", Snackbar.LENGTH_SHORT).show();
                 } else {
-                    AppSettings.setCurrentFile(activity, activity.selectedFile);
+                    AppSettings.setCurrentFile(activity, activity.selectedDictionary);
 
                     // Save the intended WPM value as the current preference
                     SharedPreferences prefs =
-                            activity.getSharedPreferences(
-                                    PreferenceManager.a(activity), Context.MODE_PRIVATE);
+                            PreferenceManager.getDefaultSharedPreferences(activity);
                     prefs.edit().putString(
                             activity.getString(R.string.pref_wpm), String.valueOf(intendedWPM)).apply();
 
@@ -89,14 +87,13 @@ public final class ControlClickListener implements View.OnClickListener {
                     // A stored value of -1 means no Farnsworth WPM is set. For example, a
                     // Farnsworth WPM of 20 with an intended WPM of 15 turns Farnsworth off.
                     if (fWPM != -1 && fWPM >= intendedWPM) {
-                        prefs = activity.getSharedPreferences(
-                                PreferenceManager.a(activity), Context.MODE_PRIVATE);
+                        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         prefs.edit().putBoolean(
                                 activity.getString(R.string.pref_use_farnsworth), false).apply();
                     }
 
                     // Move the selected file to the top of recent
-                    PhraseFile toMakeRecent = activity.selectedFile;
+                    PhraseFile toMakeRecent = activity.selectedDictionary;
                     Objects.toString(toMakeRecent);
                     ArrayList<PhraseFile> recents = AppSettings.getRecentFiles(activity);
                     // Removing the file first stops it appearing twice; for example, a file at
@@ -121,7 +118,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     // to the selection screen.
                     activity.finish();
 
-                    String s = activity.selectedFile.name;
+                    String s = activity.selectedDictionary.name;
                 } // end: else
         } // end: default
     }

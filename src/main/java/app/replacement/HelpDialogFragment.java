@@ -19,23 +19,23 @@ public class HelpDialogFragment extends DialogFragment {
     public static void show(FragmentActivity fragment) {
         Bundle args = new Bundle();
         // The page location is passed through the fragment arguments so the dialog can read it in
-        // Q.
+        // onCreateDialog.
         args.putString("help_filename", "file:///android_asset/help.html");
 
         HelpDialogFragment frag = new HelpDialogFragment();
-        frag.L(args);
-        frag.S(fragment.l(), "view_help_fragment");
+        frag.setArguments(args);
+        frag.show(fragment.getSupportFragmentManager(), "view_help_fragment");
     }
 
     @Override
-    public final Dialog Q() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        WebView view = new WebView(l());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        WebView view = new WebView(requireContext());
         // The key used here must match the one set in show.
-        String source = f_3.getString("help_filename");
+        String source = requireArguments().getString("help_filename");
         view.loadUrl(source);
-        builder.a.o = view;
-        builder.b("Close", new NoOpClickListener());
-        return builder.a();
+        builder.setView(view);
+        builder.setPositiveButton("Close", new NoOpClickListener());
+        return builder.create();
     }
 }

@@ -1,7 +1,5 @@
 package app.replacement;
 
-import android.support.v4.media.b;
-
 import com.elneria.dittocw.ui.ExerciseSelectionActivity;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -10,7 +8,7 @@ import java.util.LinkedList;
 
 import files.FileLoader;
 import files.FileViewFragment;
-import files.TextJoiner;
+import files.ImportFragment;
 
 public final
 class ReadFileTask implements Runnable {
@@ -32,24 +30,25 @@ class ReadFileTask implements Runnable {
         LinkedList<String> lines;
 
         try {
-            lines = FileLoader.readLines(activity, activity.selectedFile);
+            lines = FileLoader.readLines(activity, activity.selectedDictionary);
         } catch (IOException ex) {
             // On a read failure it shows a snackbar with the exception message and returns, so the
             // view keeps its old contents.
-            Snackbar.h(activity.fileMessageView,
-                    b.c("Problem reading file: ").append(ex.getMessage()).toString()).i();
+            Snackbar.make(activity.dictionaryNameView,
+                    new StringBuilder("Problem reading file: ").append(ex.getMessage()).toString(),
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
-        final String contents = TextJoiner.join(lines);
+        final String contents = ImportFragment.join(lines);
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The text is stored in the fragment arguments first, then shown from there, so
                 // the same value sits in both places.
-                fragment.f_3.putString("fileContentsToStr", contents);
-                fragment.contentsView.setText(fragment.f_3.getString("fileContentsToStr"));
+                fragment.requireArguments().putString("fileContentsToStr", contents);
+                fragment.contentsView.setText(fragment.requireArguments().getString("fileContentsToStr"));
             }
         });
     }

@@ -1,6 +1,7 @@
 package app.replacement;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -32,15 +33,15 @@ public class ReplacementDialogFragment extends DialogFragment {
     public static final int DEFAULT_INDEX = 0;
 
     @Override
-    public final Dialog Q() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build the dialog around the replacement list layout
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        LayoutInflater inflater = j().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.replacement_list_dialog, null);
-        builder.a.o = v;
+        builder.setView(v);
         // The close button uses mode 1, which does nothing in the listener itself.
-        builder.b("Close", new DismissClickListener(1));
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton("Close", new DismissClickListener(1));
+        AlertDialog dialog = builder.create();
 
         fullWordEntry = ((EditText) v.findViewById(R.id.full_word_entry));
         replacementWordEntry = ((EditText) v.findViewById(R.id.replacement_word_entry));
@@ -51,7 +52,7 @@ public class ReplacementDialogFragment extends DialogFragment {
 
         // The adapter wraps this same list object, so later refreshes must update it in place
         // instead of replacing it.
-        adapter = new ReplacementAdapter(this, l(), replacements);
+        adapter = new ReplacementAdapter(this, requireContext(), replacements);
         replacementsListView.setAdapter(adapter);
 
         ((ImageButton) v.findViewById(R.id.add_abbrev_button)).
@@ -62,7 +63,7 @@ public class ReplacementDialogFragment extends DialogFragment {
     public final void refreshReplacements() {
         // The list is cleared and refilled in place so that the adapter holding it stays valid.
         replacements.clear();
-        LinkedList<Abbreviation> abbrevs = AppSettings.getAbbreviations(l());
+        LinkedList<Abbreviation> abbrevs = AppSettings.loadAbbreviations(requireContext());
         // The loaded abbreviations are sorted while the adapter is not yet notified, so the dialog
         // shows them in order.
         Collections.sort(abbrevs, new AbbrevComparator());

@@ -3,10 +3,8 @@ package app.state;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.b;
-
-import collection.SimpleArrayMap;
-import customview.AbsSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Extendable version of AbsSavedState
@@ -57,13 +55,13 @@ public final class ExtendableSavedState extends AbsSavedState {
     // Not meant to be used; always throws
     public ExtendableSavedState() {
         // This constructor only exists to satisfy the superclass; the throw makes any call fail.
-        super();
+        super(EMPTY_STATE);
         throw null;
     }
 
     @Override
     public String toString() {
-        return b.c("ExtendableSavedState{").append(
+        return new StringBuilder("ExtendableSavedState{").append(
                 Integer.toHexString(System.identityHashCode(this))).append(
                 " states=").append(states).append("}").toString();
     }
@@ -72,14 +70,14 @@ public final class ExtendableSavedState extends AbsSavedState {
     public void writeToParcel(Parcel dest, int flags) {
         // The parent state must be written first, because the Parcel constructor reads it back
         // first through super.
-        dest.writeParcelable(b_3, flags);
-        final int size = states.d;
+        dest.writeParcelable(getSuperState(), flags);
+        final int size = states.size();
         dest.writeInt(size);
         final String[] keys = new String[size];
         final Bundle[] bundles = new Bundle[size];
         for (int i = 0; i < size; i++) {
-            keys[i] = states.h(i);
-            bundles[i] = states.j(i);
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         // Bundles are written as a typed array so that readTypedArray with Bundle.CREATOR can

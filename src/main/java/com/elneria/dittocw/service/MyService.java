@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.y_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
@@ -45,17 +44,17 @@ import morse.Speaker;
 import morse.TonePlayer;
 import morse.PlayTone;
 
-import common.AppSettings;
-import common.PlaybackUiModel;
-import common.TextMapper;
+import settings.AppSettings;
+import settings.PlaybackUiModel;
+import settings.TextMapper;
 
-import phrases.PhraseFile;
+import files.PhraseFile;
 import phrases.PhraseLoader;
 
-import playback.MediaCallback;
-import playback.NotificationHelper;
-import playback.PhraseSession;
-import playback.SpeakRunnable;
+import app.playback.MediaCallback;
+import app.playback.NotificationHelper;
+import app.playback.PhraseSession;
+import app.playback.SpeakRunnable;
 
 /**
  * Foreground service that plays phrases as Morse tones, then optionally speaks them. State lives
@@ -111,13 +110,13 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
     /** Called when track is done; play next phrase if in advance mode. */
     @Override
-    public final void onDone2() {
+    public final void onDone() {
         // -1 tells the UI there is no tone progress to show once a track has ended.
-        uiModel.progress = -1;
+        uiModel.intervalSpeed = -1;
         // Second completion for this phrase: the tone queued below has finished, so move on. The
         // answer is captured before advancePhrase replaces currentPhrase.
         if (state.advancing) {
-            uiModel.answer = currentPhrase.answer();
+            uiModel.previousText = currentPhrase.displayText();
             advancePhrase(false);
             state.advancing = false;
             state.toneQueued = false;
@@ -125,7 +124,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             broadcastUpdate();
             return;
         }
-        // A tone was requested after the track. Setting advancing means the next onDone2, when
+        // A tone was requested after the track. Setting advancing means the next onDone, when
         // this tone ends, takes the branch above instead of speaking again.
         if (state.toneQueued) {
             state.advancing = true;
@@ -135,7 +134,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             float morseVolumePercentage = AppSettings.getMorseVolume(MyService.this);
             // The callback is set before the tone is queued so that its completion comes back to
             // this service.
-            TonePlayer.doneCallback = this;
+            TonePlayer.doneListener = this;
             // Stops whatever track is still active before the tone runs on the player's executor.
             TonePlayer.stopTrack();
             engine.executor.execute(new PlayTone(morseVolumePercentage));
@@ -143,42 +142,42 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         }
         String textualNotation = null;
         if (AppSettings.isMappingEnabled(this)) {
-            textualNotation = currentPhrase.mappableText;
-            TextMapper mapper = new TextMapper(AppSettings.getMappings(this));
+            textualNotation = currentPhrase.title;
+            TextMapper mapper = new TextMapper(AppSettings.loadAbbreviations(this));
             // A mapping failure keeps the unmapped text rather than aborting playback.
             try { textualNotation = mapper.apply(textualNotation); } catch (Exception e) { }
             textualNotation = addSpaceBeforePunct(textualNotation);
             // If mapping changed nothing, the plain answer is shown. Otherwise the mapped text is
             // shown first, with the bracketed form on a second line, e.g. "mapped\n[raw]".
-            if (currentPhrase.text.equals(textualNotation)) {
-                textualNotation = currentPhrase.answer();
+            if (currentPhrase.label.equals(textualNotation)) {
+                textualNotation = currentPhrase.displayText();
             } else {
-                textualNotation = String.format("%s\n[%s]", textualNotation, currentPhrase.bracketText);
+                textualNotation = String.format("%s\n[%s]", textualNotation, currentPhrase.detail);
             }
         } else {
-            textualNotation = addSpaceBeforePunct(currentPhrase.answer());
+            textualNotation = addSpaceBeforePunct(currentPhrase.displayText());
         }
 
         final String fTextualNotation = textualNotation;
-        boolean shouldSpeak = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+        boolean shouldSpeak = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.pref_play_tts), true);
         // With speech off, the text is shown at once and the notification refreshed. With speech
         // on, SpeakRunnable shows it after the delay.
         if (!shouldSpeak) {
-            uiModel.displayText = fTextualNotation;
+            uiModel.currentText = fTextualNotation;
             updateNotification();
             mainHandler.post(new ServiceNotifier(this));
         } else {
             // The preference stores seconds as a string, e.g. "1.5" gives 1500 ms. A non-numeric
             // value throws NumberFormatException here.
             int ttsDelay = (int) (1000 * Float.parseFloat(
-                    getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+                    PreferenceManager.getDefaultSharedPreferences(this)
                             .getString(
                                     getString(R.string.pref_tts_delay),
                                     getString(R.string.tts_delay_default))));
 
             // The stored volume is 0–100, e.g. 80 becomes 0.8f.
-            float ttsVolumePercentage = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+            float ttsVolumePercentage = PreferenceManager.getDefaultSharedPreferences(this)
                     .getInt(
                             getString(R.string.pref_tts_vol),
                             getResources().getInteger(
@@ -199,7 +198,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
      */
     public final String addSpaceBeforePunct(final @NonNull String speakableName) {
         String spaceBeforePuncPrefKey = getString(R.string.pref_space_before_punct);
-        SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean(spaceBeforePuncPrefKey, false)) {
             String s = speakableName;
             try {
@@ -275,7 +274,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                 state.toneQueued = false;
             } else {
                 // Start background audio if enabled
-                boolean doAudio = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+                boolean doAudio = PreferenceManager.getDefaultSharedPreferences(this)
                         .getBoolean(getString(R.string.pref_use_bgaudio), false);
                 if (doAudio) {
                     if (SoundEngine.instance == null) {
@@ -338,7 +337,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         } else if ("com.example.action.ACTION_SKIP_FORWARD".equals(action)) {
             // The answer is shown only if the phrase was actually playing.
             if (state.playing) {
-                uiModel.answer = currentPhrase.answer();
+                uiModel.previousText = currentPhrase.displayText();
             }
             stopPlayback();
             // state.playing is unchanged here, so skipping keeps play or pause as it was.
@@ -388,7 +387,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
     public final void initTts() {
         Locale locale = null;
-        String localeTag = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+        String localeTag = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(getString(R.string.pref_force_language_tts), null);
         if (localeTag != null) {
             try {
@@ -411,8 +410,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
      * otherwise only the display is reset.
      */
     public final void speakCurrent(boolean wasPlaying) {
-        uiModel.displayText = "";
-        uiModel.progress = state.playing
+        uiModel.currentText = "";
+        uiModel.intervalSpeed = state.playing
                 ? 0
                 : -1;
         updateNotification();
@@ -426,10 +425,10 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                         ? session.phrases.get(session.index)
                         : "");
 
-        String speakableName = currentPhrase.text;
+        String speakableName = currentPhrase.label;
         speakableName = addSpaceBeforePunct(speakableName);
         if (AppSettings.isMappingEnabled(this)) {
-            TextMapper mapper = new TextMapper(AppSettings.getMappings(this));
+            TextMapper mapper = new TextMapper(AppSettings.loadAbbreviations(this));
             try { speakableName = mapper.apply(speakableName); } catch (Exception e) { }
         }
         boolean skipMorse = false;
@@ -512,39 +511,39 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
     public final void playMorse(String text, boolean offset) {
         // unitMs is the element length in ms. Structured style without offset stretches it by 1.5,
         // e.g. 60 becomes 90.
-        int unitMs = AppSettings.getUnitMs(this);
-        int maxUnitMs = AppSettings.getMaxUnitMs(this);
-        double changeFactor = AppSettings.isChangeFactorEnabled(this)
-                ? AppSettings.getChangeFactor(this)
+        int unitMs = AppSettings.getWpm(this);
+        int maxUnitMs = AppSettings.getFarnsworthWpm(this);
+        double changeFactor = AppSettings.isWordsworthEnabled(this)
+                ? AppSettings.getWordsworthSpaces(this)
                 : 1.0;
         int frequencyHz = Integer.parseInt(
-                getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+                PreferenceManager.getDefaultSharedPreferences(this)
                         .getString(
                                 getString(R.string.pref_tone_hz),
                                 getString(R.string.tone_hz_default)));
         double riseMs = Double.parseDouble(
-                getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+                PreferenceManager.getDefaultSharedPreferences(this)
                         .getString(getString(R.string.pref_tone_rise),
                                 getString(R.string.tone_rise_fall_default)));
         double fallMs = Double.parseDouble(
-                getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+                PreferenceManager.getDefaultSharedPreferences(this)
                         .getString(
                                 getString(R.string.pref_tone_fall),
                                 getString(R.string.tone_rise_fall_default)));
-        float morseVolumePercentage = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+        float morseVolumePercentage = PreferenceManager.getDefaultSharedPreferences(this)
                 .getInt(
                         getString(R.string.pref_morse_vol),
                         getResources().getInteger(R.integer.pref_vol_default))
                 / 100f;
         // These preferences are stored as strings; a non-numeric value throws
         // NumberFormatException.
-        int styleRepeats = Integer.parseInt(getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+        int styleRepeats = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(getString(R.string.pref_plays_before),
                         getString(R.string.plays_before_default)));
-        int styleSeparator = Integer.parseInt(getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+        int styleSeparator = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(getString(R.string.pref_spaces_between_repeats),
                         getString(R.string.spaces_between_repeats_default)));
-        boolean structuredStyle = AppSettings.isStructuredStyle(this);
+        boolean structuredStyle = AppSettings.isIntervalMode(this);
         if (!offset) {
             if (structuredStyle) {
                 unitMs = (int) ((double) unitMs * 1.5);
@@ -557,8 +556,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                     changeFactor, this, this);
             player.index = (Integer) player.delays.remove(0);
             TonePlayer.instance.play(text, player.index, -1,
-                    player.frequencyHz, player.riseMs, player.fallMs,
-                    player.volume, player.changeFactor, player);
+                    player.unitSamples, player.riseSeconds, player.fallSeconds,
+                    player.volume, player.frequency, player);
             return;
         } else if (styleRepeats == 0) {
             text = " ";
@@ -614,14 +613,14 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
         // Extra important for notification no matter playing or not:
         String channelTitle = String.format("%s",
-                AppSettings.getSummary(this));
+                AppSettings.getSpeedText(this));
         boolean playing = state.playing;
         String phraseName = "";
         if (session != null && uiModel != null) {
             // Displayed text takes priority; otherwise a 1-based position is shown, e.g. index 4
             // of 10 gives "(5 / 10)".
-            phraseName = !TextUtils.isEmpty(uiModel.displayText)
-                    ? uiModel.displayText
+            phraseName = !TextUtils.isEmpty(uiModel.currentText)
+                    ? uiModel.currentText
                     : state.playing
                         ? String.format("(Playing %d / %d)", session.index + 1, session.phrases.size())
                         : String.format("(%d / %d)", session.index + 1, session.phrases.size());
@@ -631,7 +630,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         if (session != null) {
             fileName = String.format("%s [%s]",
                     session.file.name,
-                    AppSettings.getSummary(this));
+                    AppSettings.getSpeedText(this));
         }
 
         if (notifier.mediaSession == null) {
@@ -662,7 +661,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                 .setContentTitle(phraseName)
                 .setContentText(fileName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            y_2.e(builder);
+            builder.setChannelId("CHANNEL_ID");
         }
         NotificationHelper.addAction(this, builder, "com.example.action.ACTION_SKIP_BACKWARD",
                 android.R.drawable.ic_media_previous, "Back");
@@ -689,9 +688,9 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
      * this.
      */
     public final void updateUiModel() {
-        uiModel.fileName = session.file.name;
-        uiModel.index = session.index;
-        uiModel.count = session.phrases.size();
+        uiModel.dictionaryName = session.file.name;
+        uiModel.phraseIndex = session.index;
+        uiModel.phraseCount = session.phrases.size();
     }
 
     /**

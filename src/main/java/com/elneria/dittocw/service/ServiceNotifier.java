@@ -1,6 +1,6 @@
 package com.elneria.dittocw.service;
 
-import androidx.preference.e_2;
+import androidx.preference.PreferenceManager;
 
 import com.elneria.dittocw.R;
 
@@ -20,31 +20,33 @@ public final class ServiceNotifier implements Runnable {
 
     @Override
     public final void run() {
-        // Clear the playing flag and mark the service ready before choosing what to play next.
-        service.state.playing = false;
-        service.state.ready = true;
+        // The text has been shown or spoken: a tone is queued after the next track, and advancing
+        // stays off, so a replay is followed by the tone and only then by the next phrase.
+        service.state.advancing = false;
+        service.state.toneQueued = true;
         // Replay is the default when the preference has never been set.
-        if (service.getSharedPreferences(e_2.a(service), 0)
+        if (PreferenceManager.getDefaultSharedPreferences(service)
                 .getBoolean(service.getString(R.string.pref_replay_after_spoken), true)) {
             MyService service = this.service;
-            String out = service.addSpaceBeforePunct(service.currentPhrase.text);
-            if (AppSettings.isMapperEnabled(this.service)) {
-                LinkedList list = AppSettings.loadMapping(this.service);
+            String out = service.addSpaceBeforePunct(service.currentPhrase.label);
+            if (AppSettings.isMappingEnabled(this.service)) {
+                LinkedList list = AppSettings.loadAbbreviations(this.service);
                 TextMapper translator = new TextMapper(list);
                 // If mapping throws, the unmapped text is played instead.
                 try {
-                    out = translator.map(out);
+                    out = translator.apply(out);
                 } catch (Exception excep) {
                     // exception while mapping, do nothing
                 }
             }
             service.playMorse(out, false);
         } else {
-            // With replay off, a single tone is queued after the current track is stopped.
-            this.service.state.playing = true;
-            this.service.state.ready = true;
-            TonePlayer morse = TonePlayer.INSTANCE;
-            float freq = AppSettings.getRate(this.service);
+            // With replay off, a single tone plays after the current track is stopped, and the
+            // next phrase follows it.
+            this.service.state.advancing = true;
+            this.service.state.toneQueued = true;
+            TonePlayer morse = TonePlayer.instance;
+            float freq = AppSettings.getMorseVolume(this.service);
             morse.doneListener = this.service;
             morse.stopTrack();
             morse.executor.execute(new PlayTone(freq));

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elneria.dittocw.R;
@@ -36,8 +37,6 @@ import app.replacement.DismissClickListener;
 import app.replacement.HelpDialogFragment;
 import app.replacement.ReadFileTask;
 
-import compat.ActivityHolder;
-
 import settings.AppSettings;
 
 import files.FileLoader;
@@ -49,7 +48,7 @@ import files.PhraseFile;
 /**
  * Lets the user pick a phrase file to practise with, and import, view or delete added files.
  */
-public class ExerciseSelectionActivity extends ActivityHolder implements ImportUtil.ImportListener {
+public class ExerciseSelectionActivity extends AppCompatActivity implements ImportUtil.ImportListener {
     public static final int DEFAULT_INDEX = 0;
 
     public ArrayList<PhraseFile> addedDictionaries;
@@ -74,15 +73,15 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
         setContentView(R.layout.exercise_selection_activity);
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
-        TabLayout.f addedTab = tabLayout.f(0);
-        TabLayout.f assetTab = tabLayout.f(1);
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.Tab addedTab = tabLayout.getTabAt(0);
+        TabLayout.Tab assetTab = tabLayout.getTabAt(1);
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b() {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void a() {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A checked position would point at a row of the previous tab's list once the
                 // contents change.
                 if (exerciseList.getCheckedItemPosition() != -1) {
@@ -103,12 +102,10 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
                 }
             }
         };
-        // Register the listener only once.
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        // Register the listener only once; addOnTabSelectedListener skips one already added.
+        tabLayout.addOnTabSelectedListener(tabListener);
 
-        addedDictionaries = AppSettings.loadAdded(this);
+        addedDictionaries = AppSettings.getRecentFiles(this);
         // This stays null if the asset folder cannot be listed.
         ArrayList<PhraseFile> assetList = null;
         try {
@@ -182,9 +179,9 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
 
                         // The stored list is reloaded, edited and saved back, so the saved list
                         // follows the settings and not the in-memory lists.
-                        ArrayList<PhraseFile> list = AppSettings.loadAdded(that);
+                        ArrayList<PhraseFile> list = AppSettings.getRecentFiles(that);
                         list.remove(item);
-                        AppSettings.saveAdded(that, list);
+                        AppSettings.setRecentFiles(that, list);
 
                         String fileName = that.selectedDictionary.name;
                         String addedDir = that.getFilesDir().getAbsolutePath() + File.separator + "added";
@@ -202,8 +199,8 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
                         that.selectedDictionary = null;
                         that.refreshControls();
 
-                        Snackbar.h(deleteButton, "File was removed.")
-                                .i();
+                        Snackbar.make(deleteButton, "File was removed.", Snackbar.LENGTH_SHORT)
+                                .show();
 
                         dialog.dismiss();
                     }
@@ -222,8 +219,8 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
                 Bundle args = new Bundle();
                 args.putString("filename", filename);
                 FileViewFragment dialog = new FileViewFragment();
-                dialog.L(args);
-                dialog.S(l(), "view_dict_fragment");
+                dialog.setArguments(args);
+                dialog.show(getSupportFragmentManager(), "view_dict_fragment");
 
                 // Read the file off the UI thread. The task gets the dialog so it can fill it in.
                 Executors.newSingleThreadExecutor().execute(new ReadFileTask(ExerciseSelectionActivity.this, dialog));
@@ -235,17 +232,17 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
 
         // Reattach this activity to an import dialog left from before recreation. The tag matches
         // the one used when it is shown.
-        ImportFragment frag = (ImportFragment) l().G("import_dialog_fragment");
+        ImportFragment frag = (ImportFragment) getSupportFragmentManager().findFragmentByTag("import_dialog_fragment");
         if (frag != null) {
             frag.listener = this;
         }
 
 
         // A remembered last file opens the added tab; otherwise the asset tab opens.
-        if (AppSettings.getLastDictionary(this) != null) {
-            tabLayout.h(addedTab, true);
+        if (AppSettings.getCurrentFile(this) != null) {
+            tabLayout.selectTab(addedTab, true);
         } else {
-            tabLayout.h(assetTab, true);
+            tabLayout.selectTab(assetTab, true);
         }
     }
 
@@ -289,10 +286,10 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
             Bundle args = new Bundle();
             args.putString("filename", fileName);
             ImportFragment dialog = new ImportFragment();
-            dialog.L(args);
+            dialog.setArguments(args);
             // Set the listener before showing so the import result reaches this activity.
             dialog.listener = this;
-            dialog.S(l(), "import_dialog_fragment");
+            dialog.show(getSupportFragmentManager(), "import_dialog_fragment");
 
             // Read the picked document off the UI thread. On an IOException a snackbar is shown
             // and the dialog is never filled.
@@ -305,7 +302,7 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
                         InputStream inputStream = contentResolver.openInputStream(sourceUri);
                         lines = ImportUtil.read(inputStream);
                     } catch (IOException e) {
-                        Snackbar.h(dictionaryNameView, "Problem reading file: " + e.getMessage()).i();
+                        Snackbar.make(dictionaryNameView, "Problem reading file: " + e.getMessage(), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -315,8 +312,8 @@ public class ExerciseSelectionActivity extends ActivityHolder implements ImportU
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.f_3.putString("fileContentsToStr", content);
-                            dialog.contentText.setText(dialog.f_3.getString("fileContentsToStr"));
+                            dialog.requireArguments().putString("fileContentsToStr", content);
+                            dialog.contentText.setText(dialog.requireArguments().getString("fileContentsToStr"));
                         }
                     });
                 }

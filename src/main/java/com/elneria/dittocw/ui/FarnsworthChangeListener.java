@@ -2,13 +2,11 @@ package com.elneria.dittocw.ui;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
 /**
  * Applies the new switch state to the dependent settings before it is stored, then always accepts
  * it.
  */
-public final class FarnsworthChangeListener implements Preference.d_2 {
+public final class FarnsworthChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.SettingsFragment fragment;
 
     public FarnsworthChangeListener(SettingsActivity.SettingsFragment fragment) {
@@ -16,7 +14,7 @@ public final class FarnsworthChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         final boolean farnsworthEnabled = Boolean.parseBoolean(newValue.toString());
         fragment.setFarnsworthEnabled(farnsworthEnabled);
         return true;

@@ -2,13 +2,11 @@ package com.elneria.dittocw.ui;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
 /**
  * Turning interval mode on switches Farnsworth off; turning it off changes nothing else. Every
  * value is accepted.
  */
-public final class IntervalModeChangeListener implements Preference.d_2 {
+public final class IntervalModeChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.SettingsFragment fragment;
 
     public IntervalModeChangeListener(SettingsActivity.SettingsFragment fragment) {
@@ -16,11 +14,11 @@ public final class IntervalModeChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean a(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         final boolean useIntervalMode = Boolean.parseBoolean(newValue.toString());
         if (useIntervalMode) {
             // Turn off farnsworth when interval mode is turned on
-            fragment.farnsworthSwitch.A(false);
+            fragment.farnsworthSwitch.setChecked(false);
             fragment.setFarnsworthEnabled(false);
         }
         return true;

@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.y_2;
-
-import compat.ActivityHolder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elneria.dittocw.R;
 import com.elneria.dittocw.service.MyService;
@@ -27,12 +27,10 @@ import app.replacement.HelpDialogFragment;
 
 import morse.SequencePlayer;
 
-import broadcast.LocalBroadcast;
+import settings.AppSettings;
+import settings.PlaybackUiModel;
 
-import appstate.AppSettings;
-import appstate.PlaybackUiModel;
-
-import phrases.PhraseFile;
+import files.PhraseFile;
 import phrases.PhraseLoader;
 
 import java.io.IOException;
@@ -44,7 +42,7 @@ import java.util.LinkedList;
  * Play/pause, next and previous go to MyService as intent actions, and the screen is refreshed
  * from broadcasts while resumed.
  */
-public class PlaybackActivity extends ActivityHolder {
+public class PlaybackActivity extends AppCompatActivity {
     /**
      * Only broadcasts set this, and a new instance starts false, so onCreate always shows the play
      * icon.
@@ -73,7 +71,7 @@ public class PlaybackActivity extends ActivityHolder {
 
         curDictNameView = findViewById(R.id.curDictNameTV);
 
-        final PhraseFile curDictionary = AppSettings.getCurrentDictionary(this);
+        final PhraseFile curDictionary = AppSettings.getCurrentFile(this);
         // With no selected set there is nothing to play, so the user goes to set selection;
         // returning stops the rest of onCreate using a null dictionary.
         if (curDictionary == null) {
@@ -95,7 +93,7 @@ public class PlaybackActivity extends ActivityHolder {
         ImageButton nextButton = findViewById(R.id.nextBtn);
         nextButton.setOnClickListener(new ControlClickListener(this, 1));
 
-        final int curPhraseNumber = AppSettings.getCurrentPhraseNumber(this, curDictionary);
+        final int curPhraseNumber = AppSettings.getLastIndex(this, curDictionary);
         int numPhrases = DEFAULT_POSITION;
         if (curDictionary != null) {
             try {
@@ -148,7 +146,7 @@ public class PlaybackActivity extends ActivityHolder {
             return true;
         } else if (item.getItemId() == R.id.action_quit) {
             // The service is told to quit before every activity in the task is finished.
-            sendServiceAction("org.example.action.ACTION_QUIT");
+            sendServiceAction("com.example.action.ACTION_QUIT");
             finishAffinity();
             return true;
         } else if (item.getItemId() == R.id.action_exercise_selection) {
@@ -170,7 +168,7 @@ public class PlaybackActivity extends ActivityHolder {
         final int totalProgress = (numPhrases==0 ? 0 : (curPhraseNumber + 1) * 100 / numPhrases);
         progressBar.setProgress(totalProgress);
 
-        if (AppSettings.isShuffleMode(this)) {
+        if (AppSettings.isRandomOrder(this)) {
             progressDetailView.setText(String.format("%d of %d (shuffle mode)", curPhraseNumber + 1, numPhrases));
         } else {
             progressDetailView.setText(String.format("%d of %d", curPhraseNumber + 1, numPhrases));
@@ -262,18 +260,18 @@ public class PlaybackActivity extends ActivityHolder {
     @Override
     public final void onPause() {
         // Unregistered first so no broadcast updates views after the pause.
-        LocalBroadcast.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
     @Override
     public final void onResume() {
         // Registered before QUERY or PLAY is sent below, so the service's answer can be received.
-        LocalBroadcast.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(PlaybackActivity.class.getName()));
 
-        final PhraseFile curDictionary = AppSettings.getCurrentDictionary(this);
-        int curPhraseNumber = AppSettings.getCurrentPhraseNumber(this, curDictionary);
+        final PhraseFile curDictionary = AppSettings.getCurrentFile(this);
+        int curPhraseNumber = AppSettings.getLastIndex(this, curDictionary);
 
         // Looked up here rather than in onCreate; it must be set before the request below can lead
         // to updatePlaybackUi.
@@ -299,22 +297,23 @@ public class PlaybackActivity extends ActivityHolder {
 
         if (playImmediately) { // One-off event to start playing
             getIntent().removeExtra(getString(R.string.extra_play_immediately));
-            sendServiceAction("org.example.action.PLAY");
+            sendServiceAction("com.example.action.PLAY");
         } else {
             // Just querying for the state
-            sendServiceAction("org.example.action.QUERY");
+            sendServiceAction("com.example.action.QUERY");
         }
         super.onResume();
     }
 
     /**
-     * On API 26 and later the intent goes through y_2.f; older versions use startService.
+     * On API 26 and later the intent goes through ContextCompat.startForegroundService; older
+     * versions use startService.
      */
     public final void sendServiceAction(final String action) {
         final Intent serviceIntent = new Intent(this, MyService.class);
         serviceIntent.setAction(action);
         if (Build.VERSION.SDK_INT >= 26) {
-            y_2.f(this, serviceIntent);
+            ContextCompat.startForegroundService(this, serviceIntent);
         } else {
             startService(serviceIntent);
         }

@@ -7,7 +7,7 @@ import app.replacement.ReplacementDialogFragment;
 /**
  * Opens the replacement dialog under tag "replacement_ui" and returns false.
  */
-public final class ReplacementListClickListener implements Preference.e_2 {
+public final class ReplacementListClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.SettingsFragment fragment;
 
     public ReplacementListClickListener(SettingsActivity.SettingsFragment fragment) {
@@ -15,9 +15,9 @@ public final class ReplacementListClickListener implements Preference.e_2 {
     }
 
     @Override
-    public final boolean a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         final ReplacementDialogFragment df = new ReplacementDialogFragment();
-        df.show(fragment.j().l(), "replacement_ui");
+        df.show(fragment.requireActivity().getSupportFragmentManager(), "replacement_ui");
         return false;
     }
 }
