@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -32,6 +33,7 @@ import java.util.HashSet;
 
 import app.playback.PhraseSession;
 import files.PhraseFile;
+import morse.SoundEngine;
 import morse.TonePlayer;
 import settings.AppSettings;
 
@@ -165,5 +167,23 @@ public class PlaybackTest {
         // Once all were played, the oldest is played again.
         int oldest = PhraseSession.history.getFirst();
         assertEquals(oldest, session.randomIndex());
+    }
+
+    @Test
+    public void noisyAudioPausesAndAnIdleServiceStops() {
+        setBoolean(R.string.pref_use_bgaudio, true);
+        SoundEngine.instance = null;
+        MyService service = start("com.example.action.PLAY");
+        assertTrue(SoundEngine.instance.soundPool != null);
+
+        context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.state.playing);
+        assertNull(service.wakeLock);
+        service.onStartCommand(new Intent(context, MyService.class).setAction("com.example.action.PAUSE"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
