@@ -29,7 +29,7 @@ public final class AppSettings {
     private static final String LAST_INDEX = "last_index:";
     private static final String ABBREVIATIONS = "abbreviations";
 
-    public static SharedPreferences prefs(Context context) {
+    private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 

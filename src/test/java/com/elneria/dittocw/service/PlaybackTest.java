@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashSet;
 
+import app.playback.MediaCallback;
 import app.playback.PhraseSession;
 import files.PhraseFile;
 import morse.SoundEngine;
@@ -185,5 +186,20 @@ public class PlaybackTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void notificationAndMediaButtonsSendTheTransportActions() {
+        MyService service = start("com.example.action.PLAY");
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        String[] expected = {"com.example.action.ACTION_SKIP_BACKWARD", "com.example.action.PAUSE", "com.example.action.ACTION_SKIP_FORWARD"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], shadowOf(notification.actions[i].actionIntent).getSavedIntent().getAction());
+        }
+        MediaCallback buttons = new MediaCallback(service.notifier, context);
+        buttons.onSkipToNext();
+        assertEquals("com.example.action.ACTION_SKIP_FORWARD", shadowOf(context).getNextStartedService().getAction());
+        buttons.onPlay();
+        assertEquals("com.example.action.PLAY", shadowOf(context).getNextStartedService().getAction());
     }
 }
