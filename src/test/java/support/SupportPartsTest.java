@@ -35,6 +35,8 @@ import gauge.RingPaints;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportPartsTest {
+    /** From Debian's fonts-dejavu-core, which .ci/run installs. */
+    private static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
     private final Application context = RuntimeEnvironment.getApplication();
 
     private static FontInfo font(int weight, boolean italic) {
@@ -43,12 +45,15 @@ public class SupportPartsTest {
 
     @Test
     public void aFontStreamBecomesATypefaceThroughATempFile() throws Exception {
-        try (FileInputStream in = new FileInputStream("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")) {
+        try (FileInputStream in = new FileInputStream(DEJAVU)) {
             assertNotNull(new FontCompatBase().createFromInputStream(context, in));
         }
         assertEquals(0, context.getCacheDir().list().length);
         // On API 29 a font that the provider cannot open is skipped, and none gives no typeface.
-        assertNull(new FontCompatApi29Impl().createFromFontInfo(context, new FontInfo[]{font(400, false)}, Typeface.NORMAL));
+        FontInfo dejaVu = new FontInfo(Uri.fromFile(new java.io.File(DEJAVU)), 0, 400, false);
+        FontCompatApi29Impl api29 = new FontCompatApi29Impl();
+        assertNotNull(api29.createFromFontInfo(context, new FontInfo[]{font(700, false), dejaVu}, Typeface.BOLD));
+        assertNull(api29.createFromFontInfo(context, new FontInfo[]{font(400, false)}, Typeface.NORMAL));
     }
 
     @Test
