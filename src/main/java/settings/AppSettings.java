@@ -141,8 +141,9 @@ public final class AppSettings {
         String text = farnsworthWpm == -1
                 ? String.format("%d WPM", getWpm(context))
                 : String.format("%d/%d WPM", getWpm(context), farnsworthWpm);
-        if (isWordsworthEnabled(context) && getWordsworthSpaces(context) > 1) {
-            text += " (" + new DecimalFormat("0.#").format(getWordsworthSpaces(context)) + "ww)";
+        double spaces = getWordsworthSpaces(context);
+        if (isWordsworthEnabled(context) && spaces > 1) {
+            text += " (" + new DecimalFormat("0.#").format(spaces) + "ww)";
         }
         return text;
     }
