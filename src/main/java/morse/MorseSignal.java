@@ -1,6 +1,7 @@
 package morse;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Renders text into 44.1 kHz 16-bit PCM Morse, with dot length 1.2 / wpm seconds.
@@ -33,7 +34,7 @@ public final class MorseSignal {
         this.riseSamples = (int) (riseMs * 0.001d * SAMPLE_RATE);
         this.fallSamples = (int) (fallMs * 0.001d * SAMPLE_RATE);
         HashMap codes = MorseTable.codes;
-        String src = text.toUpperCase();
+        String src = text.toUpperCase(Locale.ROOT);
         StringBuilder buf = new StringBuilder();
         int i = 0;
         while (i < src.length()) {

@@ -32,7 +32,7 @@ public final class TonePlayer {
      * Builds a static 44.1 kHz mono 16-bit track sized to the whole buffer (two bytes per sample)
      * and plays it once.
      */
-    public static void playSamples(short[] samples, float volume) {
+    public static synchronized void playSamples(short[] samples, float volume) {
         stopTrack();
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -66,7 +66,7 @@ public final class TonePlayer {
      * Stops and releases the current track; the static field still points at the released track
      * afterwards.
      */
-    public static void stopTrack() {
+    public static synchronized void stopTrack() {
         if (track == null) {
             return;
         }

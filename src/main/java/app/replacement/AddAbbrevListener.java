@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.util.LinkedList;
+import java.util.Locale;
 
 import settings.Abbreviation;
 import settings.AppSettings;
@@ -27,7 +28,7 @@ public final class AddAbbrevListener implements View.OnClickListener {
         String fullWord = dialog.fullWordEntry.getText().toString().trim();
         // The replacement is trimmed and upper-cased, while the full word keeps the case the user
         // typed.
-        String replacementWord = dialog.replacementWordEntry.getText().toString().trim().toUpperCase();
+        String replacementWord = dialog.replacementWordEntry.getText().toString().trim().toUpperCase(Locale.ROOT);
         // Entries where either field is blank after trimming are ignored without any message.
         if (!TextUtils.isEmpty(fullWord) &&
                 !TextUtils.isEmpty(replacementWord)) {

@@ -63,9 +63,12 @@ public final class ControlClickListener implements View.OnClickListener {
                 String inputText = activity.wpmEditText.getText().toString();
                 int intendedWPM = 0;
                 if (!TextUtils.isEmpty(inputText)) {
-                    // Text that is not a number makes parseInt throw; empty text counts as 0,
-                    // which is rejected below.
-                    intendedWPM = Integer.parseInt(inputText);
+                    // Text that is not a whole number counts as 0, like empty text, and is
+                    // rejected below.
+                    try {
+                        intendedWPM = Integer.parseInt(inputText);
+                    } catch (NumberFormatException e) {
+                    }
                 }
 
                 // Require a positive WPM and a selected file

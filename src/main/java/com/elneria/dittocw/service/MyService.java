@@ -306,6 +306,10 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                 state.playing = false;
                 state.advancing = false;
                 state.toneQueued = false;
+                if (wakeLock != null) {
+                    wakeLock.release();
+                    wakeLock = null;
+                }
             }
         } else if ("com.example.action.PAUSE".equals(action)
                 || "com.example.action.ACTION_QUIT".equals(action)) {
@@ -434,7 +438,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         boolean skipMorse = false;
         // Any character without a Morse code, other than the angle brackets, skips the whole
         // phrase.
-        for (final char c : speakableName.toUpperCase().toCharArray()) {
+        for (final char c : speakableName.toUpperCase(Locale.ROOT).toCharArray()) {
             if (!MorseTable.codes.containsKey(c)
                     && c != '<'
                     && c != '>') {
@@ -808,6 +812,9 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         if (wakeLock != null) {
             wakeLock.release();
             wakeLock = null;
+        }
+        if (notifier != null && notifier.mediaSession != null) {
+            notifier.mediaSession.release();
         }
 
         super.onDestroy();

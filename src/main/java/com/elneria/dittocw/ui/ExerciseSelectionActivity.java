@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.replacement.ControlClickListener;
@@ -223,7 +224,9 @@ public class ExerciseSelectionActivity extends AppCompatActivity implements Impo
                 dialog.show(getSupportFragmentManager(), "view_dict_fragment");
 
                 // Read the file off the UI thread. The task gets the dialog so it can fill it in.
-                Executors.newSingleThreadExecutor().execute(new ReadFileTask(ExerciseSelectionActivity.this, dialog));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new ReadFileTask(ExerciseSelectionActivity.this, dialog));
+                executor.shutdown();
             }
         });
 
@@ -293,7 +296,8 @@ public class ExerciseSelectionActivity extends AppCompatActivity implements Impo
 
             // Read the picked document off the UI thread. On an IOException a snackbar is shown
             // and the dialog is never filled.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     LinkedList<String> lines;
@@ -318,6 +322,7 @@ public class ExerciseSelectionActivity extends AppCompatActivity implements Impo
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 

@@ -3,7 +3,7 @@ package com.elneria.dittocw.ui;
 import androidx.preference.Preference;
 
 /**
- * Accepts any non-empty value. The spacing-between-repeats setting is enabled only for more than
+ * Accepts any whole number. The spacing-between-repeats setting is enabled only for more than
  * one play, as at startup in the settings fragment.
  */
 public final class PlaysBeforeChangeListener implements Preference.OnPreferenceChangeListener {
@@ -18,7 +18,12 @@ public final class PlaysBeforeChangeListener implements Preference.OnPreferenceC
         final boolean valid = SettingsActivity.SettingsFragment.nonEmptyValidator.onPreferenceChange(preference, newValue);
         if (!valid) return false;
         else {
-            final int numRepeats = Integer.parseInt(newValue.toString());
+            final int numRepeats;
+            try {
+                numRepeats = Integer.parseInt(newValue.toString());
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if (numRepeats > 1) {
                 fragment.spacesBetweenRepeatsEdit.setEnabled(true);
             } else {

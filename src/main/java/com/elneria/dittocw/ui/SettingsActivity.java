@@ -191,6 +191,12 @@ public class SettingsActivity extends AppCompatActivity {
             ttsLanguageList.setOnPreferenceChangeListener(new TtsLanguageChangeListener());
         }
 
+        @Override
+        public final void onDestroy() {
+            tts.shutdown();
+            super.onDestroy();
+        }
+
         /**
          * Enables the Farnsworth slider and switches the WPM title to character speed. It clamps
          * the slider as the WPM listener does. When on, it turns off interval mode and Wordsworth.
@@ -273,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
         };
 
         /**
-         * Rejects empty values, zero and negatives.
+         * Rejects empty values, text that is not a whole number, zero and negatives.
          */
         public static final Preference.OnPreferenceChangeListener positiveIntValidator = new Preference.OnPreferenceChangeListener() {
             @Override
@@ -282,7 +288,11 @@ public class SettingsActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(value)) {
                     return false;
                 }
-                return Integer.parseInt(value) > 0;
+                try {
+                    return Integer.parseInt(value) > 0;
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             }
         };
     }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.MediaSession;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -201,5 +203,9 @@ public class PlaybackTest {
         assertEquals("com.example.action.ACTION_SKIP_FORWARD", shadowOf(context).getNextStartedService().getAction());
         buttons.onPlay();
         assertEquals("com.example.action.PLAY", shadowOf(context).getNextStartedService().getAction());
+
+        MediaSession session = service.notifier.mediaSession;
+        service.onDestroy();
+        assertNull(ReflectionHelpers.getField(session, "mCallback"));
     }
 }

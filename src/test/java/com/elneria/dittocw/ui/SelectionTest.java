@@ -90,6 +90,8 @@ public class SelectionTest {
     public void startRefusesAMissingSpeedOrFile() {
         ExerciseSelectionActivity activity = open();
         tap(activity, "Q codes");
+        start(activity, "99999999999");
+        assertEquals("Please enter a positive WPM", TestSupport.snackbarText(activity));
         start(activity, "0");
         assertEquals("Please enter a positive WPM", TestSupport.snackbarText(activity));
         assertFalse(activity.isFinishing());

@@ -67,6 +67,7 @@ public class SettingsTest {
         for (int key : new int[]{R.string.pref_wpm, R.string.pref_tone_hz, R.string.pref_spaces_between_repeats}) {
             assertFalse(pref(key).callChangeListener(""));
             assertFalse(pref(key).callChangeListener("0"));
+            assertFalse(pref(key).callChangeListener("99999999999"));
             assertTrue(pref(key).callChangeListener("7"));
         }
         for (int key : new int[]{R.string.pref_tts_delay, R.string.pref_tone_rise, R.string.pref_tone_fall}) {
@@ -115,6 +116,7 @@ public class SettingsTest {
         assertTrue(fragment.playsBeforeEdit.callChangeListener("1"));
         assertFalse(fragment.spacesBetweenRepeatsEdit.isEnabled());
         assertFalse(fragment.playsBeforeEdit.callChangeListener(""));
+        assertFalse(fragment.playsBeforeEdit.callChangeListener("99999999999"));
 
         assertTrue(fragment.ttsLanguageList.isEnabled());
         pref(R.string.pref_play_tts).callChangeListener(false);
