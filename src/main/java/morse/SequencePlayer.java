@@ -14,23 +14,23 @@ public final class SequencePlayer implements TonePlayer.DoneCallback {
     public final String label;
     public final LinkedList delays;
     public int index;
-    public final double fallSeconds;
+    public final double fallMs;
     public final ServiceHost host;
-    public final double riseSeconds;
-    public final double frequency;
-    public final int unitSamples;
+    public final double riseMs;
+    public final double stretch;
+    public final int toneHz;
     public final float volume;
 
-    public SequencePlayer(String label, int unitLength, int unitSamples, double riseSeconds,
-                          double fallSeconds, float volume, double frequency, ServiceHost host,
+    public SequencePlayer(String label, int wpm, int toneHz, double riseMs,
+                          double fallMs, float volume, double stretch, ServiceHost host,
                           TonePlayer.DoneCallback callback) {
         this.label = label;
-        this.delays = intervalSpeeds(unitLength);
-        this.unitSamples = unitSamples;
-        this.riseSeconds = riseSeconds;
-        this.fallSeconds = fallSeconds;
+        this.delays = intervalSpeeds(wpm);
+        this.toneHz = toneHz;
+        this.riseMs = riseMs;
+        this.fallMs = fallMs;
         this.volume = volume;
-        this.frequency = frequency;
+        this.stretch = stretch;
         this.host = host;
         this.onFinish = callback;
     }
@@ -52,8 +52,8 @@ public final class SequencePlayer implements TonePlayer.DoneCallback {
             String label = new StringBuilder("   ").append(this.label).toString();
             TonePlayer cls = TonePlayer.instance;
             // Passing this as the callback chains the next pass onto the end of the current one.
-            cls.play(label, this.index, -1, this.unitSamples, this.riseSeconds, this.fallSeconds,
-                    this.volume, this.frequency, this);
+            cls.play(label, this.index, -1, this.toneHz, this.riseMs, this.fallMs,
+                    this.volume, this.stretch, this);
             return;
         }
         this.onFinish.onDone();

@@ -16,11 +16,11 @@ public final class TonePlayer {
      * Replaces the done callback and stops any current track before queueing the render, so only
      * the newest request reports completion.
      */
-    public final void play(String text, int wpm, int charSpacing, int ms,
+    public final void play(String text, int wpm, int charSpacing, int toneHz,
                            double riseMs, double fallMs, float volume, double stretch, DoneCallback callback) {
         doneListener = callback;
         stopTrack();
-        this.executor.execute(new PlayTask(wpm, charSpacing, ms, riseMs, fallMs, text, stretch, volume));
+        this.executor.execute(new PlayTask(wpm, charSpacing, toneHz, riseMs, fallMs, text, stretch, volume));
     }
 
     /**

@@ -560,8 +560,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                     changeFactor, this, this);
             player.index = (Integer) player.delays.remove(0);
             TonePlayer.instance.play(text, player.index, -1,
-                    player.unitSamples, player.riseSeconds, player.fallSeconds,
-                    player.volume, player.frequency, player);
+                    player.toneHz, player.riseMs, player.fallMs,
+                    player.volume, player.stretch, player);
             return;
         } else if (styleRepeats == 0) {
             text = " ";
