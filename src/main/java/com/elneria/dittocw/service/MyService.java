@@ -513,10 +513,10 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
      * Convert characters to Morse pulses through Audio Track.
      */
     public final void playMorse(String text, boolean offset) {
-        // unitMs is the element length in ms. Structured style without offset stretches it by 1.5,
+        // wpm is the character speed. Structured style without offset raises it by 1.5,
         // e.g. 60 becomes 90.
-        int unitMs = AppSettings.getWpm(this);
-        int maxUnitMs = AppSettings.getFarnsworthWpm(this);
+        int wpm = AppSettings.getWpm(this);
+        int farnsworthWpm = AppSettings.getFarnsworthWpm(this);
         double changeFactor = AppSettings.isWordsworthEnabled(this)
                 ? AppSettings.getWordsworthSpaces(this)
                 : 1.0;
@@ -550,12 +550,12 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         boolean structuredStyle = AppSettings.isIntervalMode(this);
         if (!offset) {
             if (structuredStyle) {
-                unitMs = (int) ((double) unitMs * 1.5);
+                wpm = (int) ((double) wpm * 1.5);
             }
         } else if (structuredStyle) {
             // Structured style hands sequencing to SequencePlayer. Its first delay entry is taken
             // as the starting value passed to the tone player, and -1 is passed as the max unit.
-            SequencePlayer player = new SequencePlayer(text, unitMs,
+            SequencePlayer player = new SequencePlayer(text, wpm,
                     frequencyHz, riseMs, fallMs, morseVolumePercentage,
                     changeFactor, this, this);
             player.index = (Integer) player.delays.remove(0);
@@ -576,7 +576,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             }
         }
 
-        TonePlayer.instance.play(text, unitMs, maxUnitMs, frequencyHz,
+        TonePlayer.instance.play(text, wpm, farnsworthWpm, frequencyHz,
                 riseMs, fallMs, morseVolumePercentage,
                 changeFactor, this);
     }
