@@ -46,10 +46,10 @@ public final class ServiceNotifier implements Runnable {
             this.service.state.advancing = true;
             this.service.state.toneQueued = true;
             TonePlayer morse = TonePlayer.instance;
-            float freq = AppSettings.getMorseVolume(this.service);
+            float volume = AppSettings.getMorseVolume(this.service);
             morse.doneListener = this.service;
             morse.stopTrack();
-            morse.executor.execute(new PlayTone(freq));
+            morse.executor.execute(new PlayTone(volume));
         }
     }
 }
