@@ -120,8 +120,6 @@ public final class ControlClickListener implements View.OnClickListener {
                     // The activity finishes after starting playback, so going back does not return
                     // to the selection screen.
                     activity.finish();
-
-                    String s = activity.selectedDictionary.name;
                 } // end: else
         } // end: default
     }

@@ -35,7 +35,7 @@ class ReadFileTask implements Runnable {
             // On a read failure it shows a snackbar with the exception message and returns, so the
             // view keeps its old contents.
             Snackbar.make(activity.dictionaryNameView,
-                    new StringBuilder("Problem reading file: ").append(ex.getMessage()).toString(),
+                    "Problem reading file: " + ex.getMessage(),
                     Snackbar.LENGTH_SHORT).show();
             return;
         }

@@ -1,6 +1,5 @@
 package com.elneria.dittocw.ui;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -113,8 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
         public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
-            Context context1 = requireContext();
-            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context1);
+            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
             // WPM is used for slider too
             wpmPreference = findPreference(getString(R.string.pref_wpm));
